@@ -69,7 +69,7 @@ public class IngredientActivity extends Activity {
 		costTextView          = (TextView) findViewById(R.id.ingredient_cost);
 		usedInRecipeListView  = (ListView) findViewById(R.id.list_of_recipes);
         recipeIngredientLinearLayout = (LinearLayout) findViewById(R.id.recipe_ingredients_list_container);
-        ingredientImage         = (ImageView) findViewById(R.id.ingredient_icon);
+        ingredientImage         = (ImageView) findViewById(R.id.imageView);
 
 		notesCaption = (TextView) findViewById(R.id.notes_title);
 		recipesCaption = (TextView) findViewById(R.id.recipes_label);

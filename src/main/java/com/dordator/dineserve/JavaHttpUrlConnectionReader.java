@@ -18,7 +18,8 @@ public class JavaHttpUrlConnectionReader {
     public JSONArray JavaHttpUrlConnectionReader() {
         JSONArray jsonArr = null;
         try {
-            String myUrl = "https://api.restaurant.example/messages";
+            // The system property dineserve.messages.url points the reader at another server.
+            String myUrl = System.getProperty("dineserve.messages.url", "https://api.restaurant.example/messages");
             // make Call to the url
             String results = doHttpUrlConnectionAction(myUrl);
 

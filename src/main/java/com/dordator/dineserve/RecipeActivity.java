@@ -80,7 +80,7 @@ public class RecipeActivity extends Activity {
 		recipeCostTextView = (TextView) findViewById(R.id.recipe_cost);
 		
 		usesAndIconLayout = (RelativeLayout) findViewById(R.id.uses_and_icon);
-		recipeImage = (ImageView) findViewById(R.id.recipe_icon);
+		recipeImage = (ImageView) findViewById(R.id.imageView);
 		
 		
 		recipeNotesCaption = (TextView) findViewById(R.id.instruction_caption);

@@ -38,7 +38,7 @@ public class ConversionModel {
 
     public static double getPriceForRecipeIngredient(RecipeIngredient recipeIngredient, Context context){
         DatabaseHelper db = new DatabaseHelper(context);
-        Ingredient ingredient = db.getIngredient(recipeIngredient.id);
+        Ingredient ingredient = db.getIngredient(recipeIngredient.owner);
         Unit unit = db.getUnit(ingredient.unit_id);
 
         // Both rows are already loaded, so the helper can be closed before the arithmetic.

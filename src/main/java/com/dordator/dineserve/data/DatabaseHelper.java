@@ -84,6 +84,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 							");"
                 );
 
+        db.execSQL("CREATE TABLE user (id INTEGER PRIMARY KEY AUTOINCREMENT, email TEXT, password TEXT);");
+
         db.execSQL(Recipe.RECIPE_CREATE_QUERY);
 		db.execSQL(RecipeIngredient.RECIPE_INGREDIENT_CREATE_QUERY);
 
