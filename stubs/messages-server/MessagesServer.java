@@ -5,6 +5,8 @@
  *
  *   java stubs/messages-server/MessagesServer.java PORT FILE
  */
+package stubs;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
