@@ -329,7 +329,7 @@ public class AddIngredient extends Activity {
 	 * DELETED result. Cancel only dismisses the dialog. The class is static, so it reaches the
 	 * activity only through getActivity().
 	 */
-	private static class AreYouSureDialogFragment extends DialogFragment {
+	public static class AreYouSureDialogFragment extends DialogFragment {
 		private Button cancelButton;
 		private Button okButton;
 

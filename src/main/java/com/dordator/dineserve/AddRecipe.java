@@ -488,7 +488,7 @@ public class AddRecipe extends Activity {
     }
 
     // Dialog fragment
-    private static class AreYouSureDialogFragment extends DialogFragment {
+    public static class AreYouSureDialogFragment extends DialogFragment {
         private Button cancelButton;
         private Button okButton;
 

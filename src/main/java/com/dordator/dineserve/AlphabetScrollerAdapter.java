@@ -20,6 +20,7 @@ import java.util.List;
 public class AlphabetScrollerAdapter extends BaseAdapter implements Filterable {
     private List<Row> allRows = new ArrayList<Row>();
     private List<Row> rows = allRows;
+    private Filter filter;
 
     /**
      * null means no rows.
@@ -83,7 +84,9 @@ public class AlphabetScrollerAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        // One filter for the adapter, so that each new text replaces the one still pending.
+        if (filter != null) return filter;
+        filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String query = constraint == null ? "" : constraint.toString().trim().toLowerCase();
@@ -114,5 +117,6 @@ public class AlphabetScrollerAdapter extends BaseAdapter implements Filterable {
                 notifyDataSetChanged();
             }
         };
+        return filter;
     }
 }

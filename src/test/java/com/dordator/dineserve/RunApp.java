@@ -52,7 +52,7 @@ public class RunApp {
         }
     }
 
-    private static String shownText(View view) {
+    static String shownText(View view) {
         if (view instanceof TextView) return ((TextView) view).getText().toString();
         StringBuilder text = new StringBuilder();
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -61,7 +61,7 @@ public class RunApp {
         return text.toString();
     }
 
-    private static ListView findList(View view) {
+    static ListView findList(View view) {
         if (view instanceof ListView) return (ListView) view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
