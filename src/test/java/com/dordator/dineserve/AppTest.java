@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.dordator.dineserve.data.DatabaseHelper;
 import com.dordator.dineserve.data.Ingredient;
+import com.dordator.dineserve.data.Inventory;
 import com.dordator.dineserve.data.Recipe;
 import com.dordator.dineserve.data.RecipeIngredient;
 import com.dordator.dineserve.data.Unit;
@@ -149,7 +150,7 @@ public class AppTest {
         assertTrue(tracked("Ingredient updated"));
 
         DatabaseHelper db = new DatabaseHelper(context);
-        db.addInventory(new com.dordator.dineserve.data.Inventory(2.0, "today", 6, Unit.KG_ID));
+        db.addInventory(new Inventory(2.0, "today", 6, Unit.KG_ID));
         started = choose(detail, R.id.edit);
         AddIngredient delete = open(AddIngredient.class, started.intent);
         DialogFragment ask = ask(delete);
