@@ -143,9 +143,7 @@ public class InventoryFragment extends Fragment {
 
             dateTextView.setText(row.getTimeStamp());
             final TextView countTextView = (TextView) view.findViewById(R.id.count);
-            // The cast drops any fractional part. An amount of 2.75 shows as 2 followed by the
-            // unit label.
-            countTextView.setText(Long.toString((long)row.getAmount()) + " " + row.getDisplay_unit_label());
+            countTextView.setText(String.valueOf(row.getAmount()) + " " + row.getDisplay_unit_label());
 
             return view;
 

@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -38,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -129,7 +131,7 @@ public class AppTest {
         assertEquals("Fresh", basil.notes);
         assertEquals(Unit.KG_ID, basil.unit_id);
         assertEquals(0.012, basil.price, 1e-12);
-        assertTrue(tracked("Ingredient added"));
+        waitFor(() -> tracked("Ingredient added"));
 
         controller.pause().resume();
         assertEquals("B", rows(list(controller.get())).get(0));
@@ -147,7 +149,7 @@ public class AppTest {
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.save_item));
         shadowOf(detail).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals("$4.5 per kg", text(detail, R.id.ingredient_cost));
-        assertTrue(tracked("Ingredient updated"));
+        waitFor(() -> tracked("Ingredient updated"));
 
         DatabaseHelper db = new DatabaseHelper(context);
         db.addInventory(new Inventory(2.0, "today", 6, Unit.KG_ID));
@@ -227,7 +229,7 @@ public class AppTest {
         assertEquals(1, saved.get(0).owner);
         assertEquals(907.184, saved.get(0).amount, 1e-9);
         assertEquals(Unit.LB_ID, saved.get(0).display_unit_id);
-        assertTrue(tracked("Recipe added"));
+        waitFor(() -> tracked("Recipe added"));
     }
 
     @Test
@@ -258,7 +260,7 @@ public class AppTest {
         assertEquals(1, saved.get(0).id); // the row was updated in place
         shadowOf(detail).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals("$5.27 per recipe", text(detail, R.id.recipe_cost));
-        assertTrue(tracked("Recipe updated"));
+        waitFor(() -> tracked("Recipe updated"));
 
         started = choose(detail, R.id.edit);
         AddRecipe delete = open(AddRecipe.class, started.intent);
@@ -300,9 +302,9 @@ public class AppTest {
         }
         List<String> shown = rows(counts);
         assertEquals(2, shown.size());
-        assertTrue(shown.get(0).endsWith("5 kg"));
-        assertTrue(shown.get(1).endsWith("3 kg"));
-        assertTrue(tracked("Inventory counted"));
+        assertEquals("5.5 kg", text(counts.getAdapter().getView(0, null, counts), R.id.count));
+        assertEquals("3.0 kg", text(counts.getAdapter().getView(1, null, counts), R.id.count));
+        waitFor(() -> tracked("Inventory counted"));
     }
 
     @Test
@@ -439,8 +441,18 @@ public class AppTest {
         }
     }
 
+    /** Whether the Mixpanel client's worker thread has queued the event in its database. */
     static boolean tracked(String event) {
-        return ShadowLog.getLogsForTag("MixpanelAPI").stream().anyMatch(log -> log.msg.equals("track: " + event));
+        File queue = RuntimeEnvironment.getApplication().getDatabasePath("mixpanel");
+        if (!queue.exists()) return false;
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(queue.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor events = db.rawQuery("SELECT data FROM events", null)) {
+            while (events.moveToNext()) {
+                if (events.getString(0).contains("\"event\":\"" + event + "\"")) return true;
+            }
+        } catch (SQLiteException notYetWritten) {
+        }
+        return false;
     }
 
     static Intent waitForStart(StartActivity start) throws InterruptedException {
