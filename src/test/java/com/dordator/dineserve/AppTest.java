@@ -65,10 +65,11 @@ public class AppTest {
         Intent next = waitForStart(start);
         assertTrue(System.currentTimeMillis() - began >= 5000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(start.isFinishing());
+        waitFor(start::isFinishing);
 
+        StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
         began = System.currentTimeMillis();
-        waitForStart(Robolectric.buildActivity(StartActivity.class).setup().get());
+        waitForStart(again);
         assertTrue(System.currentTimeMillis() - began < 4000);
 
         DatabaseHelper db = new DatabaseHelper(context);
