@@ -292,11 +292,15 @@ public class AddIngredient extends Activity {
 			    currentIngredient.image_uri = imageUriString; 
 			}
 		
-			// An empty field stores -1, which onCreate treats as no price through its price > 0
-			// check.
+			// An empty field, or text that is not a number such as a lone ".", stores -1, which
+			// onCreate treats as no price through its price > 0 check.
 			if (priceEditText.length() > 0) {
-			    unconverted_price = Double.valueOf(priceEditText.getText().toString());
-		        currentIngredient.price = ConversionModel.convertToBasePrice(unconverted_price, unit);
+			    try {
+			        unconverted_price = Double.valueOf(priceEditText.getText().toString());
+			        currentIngredient.price = ConversionModel.convertToBasePrice(unconverted_price, unit);
+			    } catch (NumberFormatException e) {
+			        currentIngredient.price = -1;
+			    }
 			} else {
 			    currentIngredient.price= -1;
 			}
@@ -403,11 +407,12 @@ public class AddIngredient extends Activity {
 	
 	/**
 	 * Only remembers the URI and updates the preview. The URI reaches the ingredient only when the
-	 * user saves. A null intent or URI ends in the catch and shows a toast.
+	 * user saves. A null intent, or a result with neither a URI nor a picture, ends in the catch
+	 * and shows a toast.
 	 */
 	private void updateIngredientImage(Intent data) {
         try {
-            Uri imageUri = data.getData();
+            Uri imageUri = Utilities.getPhotoUri(this, data);
             imageUriString = imageUri.toString();
 
             imageLoader.loadImage(imageUriString,

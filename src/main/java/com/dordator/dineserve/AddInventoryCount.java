@@ -54,9 +54,9 @@ public class AddInventoryCount extends Activity {
 		} else {
 
 			currentIngredient = db.getIngredient(id);
-			currentUnit = db.getUnit(currentIngredient.getUnitID());
 
 			if (currentIngredient != null) {
+				currentUnit = db.getUnit(currentIngredient.getUnitID());
 				inventoryCountEditText.setHint("Amount (required)");
 				ingredientNameTextView.setText(currentIngredient.getName());
 			}
@@ -66,6 +66,7 @@ public class AddInventoryCount extends Activity {
 			}
 
 		}
+		db.closeDB();
 	}
 
 	@Override

@@ -62,7 +62,8 @@ public class AddRecipe extends Activity {
     private boolean possiblePrice = true;
     public TextView totalTextView;
     /**
-     * Sum of the prices of rows whose ingredient has a price, kept rounded to cents by setTotal.
+     * Sum of the prices of rows whose ingredient has a price. setTotal rounds it to cents only for
+     * display.
      */
     public double total = 0.00;
     /**
@@ -196,8 +197,8 @@ public class AddRecipe extends Activity {
     }
 
     private void updateIngredientImage(Intent data) {
-        Uri imageUri = data.getData();
         try {
+            Uri imageUri = Utilities.getPhotoUri(this, data);
             // The uri is stored before the load starts, so it is saved even if the image never
             // displays. The load finishes asynchronously, and the callback shows the rounded image
             // and hides the add-photo label.
@@ -287,9 +288,10 @@ public class AddRecipe extends Activity {
     }
 
     /**
-     * Updates the shown total and the missing-price count. A priced change is added to total and
-     * rounded to cents: 3.14159 becomes 314.159, rounds to 314 and is shown as 3.14. A call with
-     * total_exists false shows "Price missing" and adds one to missingPriceCount.
+     * Updates the shown total and the missing-price count. A priced change is added to total, and
+     * the total is shown rounded to cents: 3.14159 becomes 314.159, rounds to 314 and is shown as
+     * 3.14. While any row is unpriced, "Price missing" is shown instead. A call with total_exists
+     * false adds one to missingPriceCount.
      */
     private void setTotal(double add_amount, boolean total_exists, boolean decrement_count) {
         // decrement_count is passed when an unpriced row is removed. Once no unpriced rows remain
@@ -303,11 +305,11 @@ public class AddRecipe extends Activity {
         }
         if (total_exists) {
             total += add_amount;
-            total = Math.round(total * 100.0) / 100.0;
-            totalTextView.setText("Total: $" + total);
+            totalTextView.setText(missingPriceCount > 0 ? "Price missing" : "Total: $" + Math.round(total * 100.0) / 100.0);
         } else {
             totalTextView.setText("Price missing");
-            missingPriceCount++;
+            if (!decrement_count)
+                missingPriceCount++;
         }
     }
 
@@ -355,14 +357,14 @@ public class AddRecipe extends Activity {
             ingredientAndAmountRow.amount = ConversionModel.getGramsFromAmount(amount, ingredientAndAmountRow.unit);
             ingredientAndAmountRow.unitDisplay = ingredientAndAmountRow.unit.name;
             ingredientAndAmountRow.recipe_ingredient_id = existing_id;
-            if (ingredientAndAmountRow.ingredient.price >= 0.0) {
-
-                // grab the original and subtract it
-                IngredientAndAmountRow temp = ingredientAndAmountAdapter.getItem(position);
-                // The old row must be read before update below replaces it. Its price is
-                // subtracted only when the new ingredient has a price.
+            // grab the original and subtract it
+            IngredientAndAmountRow temp = ingredientAndAmountAdapter.getItem(position);
+            // The old row must be read before update below replaces it. Its price is subtracted
+            // when it has one; an unpriced old row lowers the missing-price count instead.
+            if (temp.ingredient.price >= 0.0) {
                 setTotal(-ConversionModel.getPriceForIngredientAndAmount(temp.ingredient, temp.amount, this), true, false);
-            }
+            } else
+                setTotal(0.0, false, true);
 
             // Removing and re-adding at the same index keeps the row order.
             ingredientAndAmountAdapter.update(ingredientAndAmountRow, position);

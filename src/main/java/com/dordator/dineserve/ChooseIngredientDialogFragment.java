@@ -184,8 +184,8 @@ public class ChooseIngredientDialogFragment extends DialogFragment {
 
         final ChooseIngredientDialogFragment fragment = this;
 
-        // A blank amount only turns the hint red and keeps the dialog open. Otherwise the amount
-        // is reported and the dialog closes.
+        // A blank amount, or one that is not a number such as a lone ".", only turns the hint red
+        // and keeps the dialog open. Otherwise the amount is reported and the dialog closes.
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,7 +197,15 @@ public class ChooseIngredientDialogFragment extends DialogFragment {
                 } else {
                     // This local is the typed amount in the selected unit. The field of the same
                     // name holds the grams value passed in for editing.
-                    double amount = Double.valueOf(amountEditText.getText().toString());
+                    double amount;
+                    try {
+                        amount = Double.valueOf(amountEditText.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amountEditText.setText("");
+                        amountEditText.setHintTextColor(getResources().getColor(R.color.red));
+                        amountEditText.setHint("Amount");
+                        return;
+                    }
                     // A new row has no recipe-ingredient id yet, so -1 is passed.
                     if (editing == false)
                         parentActivity.onIngredientAdded(-1, ingredient.getId(), amount, unit.id);

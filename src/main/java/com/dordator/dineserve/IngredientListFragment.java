@@ -220,8 +220,10 @@ public class IngredientListFragment extends Fragment implements ItemList {
                     listView.setItemChecked(-1, true);
                     //unless we are in multi mode then leave it
                     if (choiceMode == ListView.CHOICE_MODE_SINGLE) {
-                        // Tells the host nothing is selected while a non-empty filter is active.
+                        // Tells the host nothing is selected while a non-empty filter is active,
+                        // and forgets the position, so tapping the same row again selects it.
                         callback.onIngredientSelected(-1);
+                        current_item_position = -1;
                     }
                 }
                 return true;

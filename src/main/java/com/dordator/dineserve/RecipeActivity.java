@@ -236,9 +236,8 @@ public class RecipeActivity extends Activity {
 	 */
 	public double determineCost()
 	{
-		// Returns -1 only before the row list was ever built; an empty list gives 0. The running
-		// total is rounded to cents after every addition, e.g. 0.333 then +0.333 gives 0.33, then
-		// 0.66.
+		// Returns -1 only before the row list was ever built; an empty list gives 0. The sum is
+		// rounded to cents once, e.g. 0.333 + 0.333 gives 0.67.
 		double costPerRecipe;
 		
 		if (ingredientAndAmountList == null) {
@@ -248,10 +247,10 @@ public class RecipeActivity extends Activity {
 			for(int i = 0; i < ingredientAndAmountList.size(); i++)
 			{
 				costPerRecipe = costPerRecipe + ConversionModel.getPriceForIngredientAndAmount(ingredientAndAmountList.get(i).ingredient, ingredientAndAmountList.get(i).amount, this);
-				// Fix rounding
-				costPerRecipe = Math.round(costPerRecipe * 100);
-				costPerRecipe = costPerRecipe / 100;
 			}	
+			// Fix rounding
+			costPerRecipe = Math.round(costPerRecipe * 100);
+			costPerRecipe = costPerRecipe / 100;
 		}
 		
 		return costPerRecipe;

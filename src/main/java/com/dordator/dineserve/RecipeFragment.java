@@ -162,7 +162,9 @@ public class RecipeFragment extends Fragment{
 				mNotes = currentRecipe.notes;
 			}
 			
-			boolean possibleCalculateCost = populateIngredientUseageListView(recipeId);
+			// Uses currentRecipe.id rather than recipeId, so a reload with 0 still queries the
+			// real recipe.
+			boolean possibleCalculateCost = populateIngredientUseageListView(currentRecipe.id);
 			
 			if(possibleCalculateCost)
 			{
@@ -224,8 +226,8 @@ public class RecipeFragment extends Fragment{
 	 */
 	public double determineCost()
 	{
-		// Returns -1 only before the row list was ever built; an empty list gives 0. Rounding to
-		// cents after each addition turns 0.333 + 0.333 into 0.33, then 0.66.
+		// Returns -1 only before the row list was ever built; an empty list gives 0. The sum is
+		// rounded to cents once, so 0.333 + 0.333 gives 0.67.
 		double costPerRecipe;
 		
 		if (ingredientAndAmountList == null) {
@@ -236,10 +238,10 @@ public class RecipeFragment extends Fragment{
 			for(int i = 0; i < ingredientAndAmountList.size(); i++)
 			{
 				costPerRecipe = costPerRecipe + ConversionModel.getPriceForIngredientAndAmount(ingredientAndAmountList.get(i).ingredient, ingredientAndAmountList.get(i).amount, getActivity());
-				// Fix rounding
-				costPerRecipe = Math.round(costPerRecipe * 100);
-				costPerRecipe = costPerRecipe / 100;
 			}	
+			// Fix rounding
+			costPerRecipe = Math.round(costPerRecipe * 100);
+			costPerRecipe = costPerRecipe / 100;
 		}
 		
 		return costPerRecipe;
@@ -344,6 +346,7 @@ public class RecipeFragment extends Fragment{
 			
 			recipeIngredientLinearLayout.setAlpha(1f);
 			
+			recipeNameTextView.setText("");
 			recipeCostTextView.setText("");
 			recipeNotesTextView.setText("");
 			
@@ -369,10 +372,12 @@ public class RecipeFragment extends Fragment{
 			if(mCost == null) {
 				recipeCostCaption.setTextColor(getResources().getColor(R.color.lightgray));
 			}
-			// With no rows only the caption is dimmed, and any adapter set earlier stays attached.
+			// With no rows the caption is dimmed and the new, empty adapter replaces the one set
+			// earlier, whose rows were cleared.
 			if(ingredientAmountAdapter == null || ingredientAmountAdapter.getCount() == 0)
 			{
 				listViewCaption.setTextColor(getResources().getColor(R.color.lightgray));
+				recipeIngredientListView.setAdapter(ingredientAmountAdapter);
 			}
 			else
 			{

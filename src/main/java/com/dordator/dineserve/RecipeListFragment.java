@@ -207,10 +207,13 @@ public class RecipeListFragment extends Fragment implements ItemList{
                 adapter.getFilter().filter(newText);
                 // A non-empty query resets the checked row, because filtered rows no longer match
                 // current_item_position. In single-choice mode it also tells the host that no
-                // recipe is selected.
+                // recipe is selected and forgets the position, so tapping the same row selects it.
                 if (!newText.isEmpty()) {
                     listView.setItemChecked(-1, true);
-                    if (choiceMode == ListView.CHOICE_MODE_SINGLE) callback.onRecipeSelected(-1);
+                    if (choiceMode == ListView.CHOICE_MODE_SINGLE) {
+                        callback.onRecipeSelected(-1);
+                        current_item_position = -1;
+                    }
                 }
                 return true;
             }

@@ -18,6 +18,7 @@ import java.util.TimerTask;
 public class StartActivity extends Activity {
 
     private TextView welcomeTextView;
+    private Timer myTimer;
     public static final String PREFERENCES_FILE = "DSPref";
 
     @Override
@@ -62,7 +63,7 @@ public class StartActivity extends Activity {
             }
         };
 
-        Timer myTimer = new Timer();
+        myTimer = new Timer();
         //first start shows the start screen longer
         if (firstStart) myTimer.schedule(task, 5000);
         else          myTimer.schedule(task, 2000);
@@ -70,6 +71,14 @@ public class StartActivity extends Activity {
 
     private void finishScreen() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving before the delay ends cancels the pending start; cancelling also ends the
+        // Timer's thread once its task has run.
+        myTimer.cancel();
     }
 
 }

@@ -1,10 +1,17 @@
 package com.dordator.dineserve;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Helpers shared by the screens that show pictures.
@@ -26,5 +33,24 @@ public class Utilities {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(source, (size - source.getWidth()) / 2f, (size - source.getHeight()) / 2f, paint);
         return target;
+    }
+
+    /**
+     * The picture a camera app returned: its data URI, or, when the app only hands back the small
+     * bitmap in the "data" extra, that bitmap saved in the app's files. Null when it can't be
+     * saved.
+     */
+    public static Uri getPhotoUri(Context context, Intent data) {
+        if (data.getData() != null) {
+            return data.getData();
+        }
+        Bitmap picture = (Bitmap) data.getExtras().get("data");
+        File file = new File(context.getFilesDir(), UUIDGenerator.generateUUIDString() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            return null;
+        }
+        return Uri.fromFile(file);
     }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -153,6 +154,10 @@ public class AppTest {
         waitFor(() -> tracked("Ingredient updated"));
 
         DatabaseHelper db = new DatabaseHelper(context);
+        edit = open(AddIngredient.class, choose(detail, R.id.edit).intent);
+        ((EditText) edit.findViewById(R.id.price)).setText(".");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.save_item));
+        assertEquals(-1, db.getIngredient(6).price, 0); // not a number: saved with no price
         db.addInventory(new Inventory(2.0, "today", 6, Unit.KG_ID));
         started = choose(detail, R.id.edit);
         AddIngredient delete = open(AddIngredient.class, started.intent);
@@ -180,7 +185,7 @@ public class AppTest {
         RecipeActivity detail = open(RecipeActivity.class, opened);
         assertEquals("Salmarejo", text(detail, R.id.recipe_name));
         assertTrue(text(detail, R.id.instructions).startsWith("Chill the finished"));
-        assertEquals("$2.79 per recipe", text(detail, R.id.recipe_cost));
+        assertEquals("$2.8 per recipe", text(detail, R.id.recipe_cost));
         ListView lines = (ListView) detail.findViewById(R.id.recipe_ingredients_list);
         assertEquals(Arrays.asList("Tomatoes : 1.0 lb", "Garlic : 0.26 g", "White Bread : 50.0 g", "Vinegar : 30.0 mL",
                 "Olive oil : 15.0 mL", "Salt : 0.5 g"), rows(lines));
@@ -208,6 +213,9 @@ public class AppTest {
         EditText amount = (EditText) dialog.findViewById(R.id.amount_edit_text);
         assertEquals("Amount", amount.getHint().toString());
         assertEquals(context.getColor(R.color.red), amount.getCurrentHintTextColor());
+        amount.setText(".");
+        dialog.findViewById(R.id.ok_button).performClick();
+        assertEquals("", text(dialog, R.id.amount_edit_text)); // not a number: the dialog stays open
         amount.setText("2");
         dialog.findViewById(R.id.ok_button).performClick();
         idle();
@@ -218,6 +226,17 @@ public class AppTest {
         assertEquals(Arrays.asList("Tomatoes : 2.0 lbDelete", "Water : 1.0 litreDelete"), rows(lines));
         row(lines, 1).findViewById(R.id.delete_recipe_ingredient_button).performClick();
         assertEquals("Total: $4.96", text(add, R.id.total));
+        addIngredient(add, "Water", "litre", "1");
+        addIngredient(add, "Water", "litre", "1");
+        addIngredient(add, "Salt", "kg", "1");
+        assertEquals("Price missing", text(add, R.id.total)); // while any line has no price
+        row(lines, 1).findViewById(R.id.delete_recipe_ingredient_button).performClick();
+        change(add, lines, 1, "Salt", "kg", "1"); // the last unpriced line gets a price
+        assertEquals("Total: $11.94", text(add, R.id.total));
+        change(add, lines, 2, "Water", "litre", "1"); // a priced line loses its price
+        assertEquals("Price missing", text(add, R.id.total));
+        row(lines, 2).findViewById(R.id.delete_recipe_ingredient_button).performClick();
+        assertEquals("Total: $8.45", text(add, R.id.total));
 
         ((EditText) add.findViewById(R.id.recipe_name)).setText("gazpacho");
         add.onOptionsItemSelected(new RoboMenuItem(R.id.save_item));
@@ -226,7 +245,7 @@ public class AppTest {
         DatabaseHelper db = new DatabaseHelper(context);
         assertEquals("Gazpacho", db.getRecipe(2).name);
         List<RecipeIngredient> saved = db.getRecipeIngredientsForRecipeId(2);
-        assertEquals(1, saved.size());
+        assertEquals(2, saved.size());
         assertEquals(1, saved.get(0).owner);
         assertEquals(907.184, saved.get(0).amount, 1e-9);
         assertEquals(Unit.LB_ID, saved.get(0).display_unit_id);
@@ -240,7 +259,7 @@ public class AppTest {
         AddRecipe edit = open(AddRecipe.class, started.intent);
         ListView lines = (ListView) edit.findViewById(R.id.ingredient_recipe_list);
         assertEquals(6, lines.getAdapter().getCount());
-        assertEquals("Total: $2.79", text(edit, R.id.total));
+        assertEquals("Total: $2.8", text(edit, R.id.total));
 
         lines.performItemClick(row(lines, 0), 0, 0);
         idle();
@@ -250,7 +269,7 @@ public class AppTest {
         ((EditText) dialog.findViewById(R.id.amount_edit_text)).setText("2");
         dialog.findViewById(R.id.ok_button).performClick();
         idle();
-        assertEquals("Total: $5.27", text(edit, R.id.total));
+        assertEquals("Total: $5.28", text(edit, R.id.total));
         row(lines, 5).findViewById(R.id.delete_recipe_ingredient_button).performClick();
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.save_item));
 
@@ -260,7 +279,7 @@ public class AppTest {
         assertEquals(907.184, saved.get(0).amount, 1e-9);
         assertEquals(1, saved.get(0).id); // the row was updated in place
         shadowOf(detail).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
-        assertEquals("$5.27 per recipe", text(detail, R.id.recipe_cost));
+        assertEquals("$5.28 per recipe", text(detail, R.id.recipe_cost));
         waitFor(() -> tracked("Recipe updated"));
 
         started = choose(detail, R.id.edit);
@@ -327,17 +346,19 @@ public class AppTest {
         File photo = File.createTempFile("photo", ".png");
         Files.copy(Paths.get("src/main/res/drawable/gold_mint.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Intent picture = new Intent().setData(Uri.fromFile(photo));
+        // what a camera app returns when given no place to write to: the small picture alone
+        Intent thumbnail = new Intent().putExtra("data", BitmapFactory.decodeFile(photo.getPath()));
 
         MainActivity main = main().get();
         AddIngredient add = open(AddIngredient.class, choose(main, R.id.add).intent);
         add.findViewById(R.id.textView2).performClick();
         IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, picture);
+        shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, thumbnail);
         waitFor(() -> add.findViewById(R.id.textView2).getVisibility() == View.INVISIBLE);
         ((EditText) add.findViewById(R.id.nameEditText)).setText("Saffron");
         add.onOptionsItemSelected(new RoboMenuItem(R.id.save_item));
-        assertEquals(picture.getData().toString(), new DatabaseHelper(context).getIngredient(7).image_uri);
+        assertTrue(new File(Uri.parse(new DatabaseHelper(context).getIngredient(7).image_uri).getPath()).isFile());
 
         IngredientActivity detail = open(IngredientActivity.class, new Intent().putExtra("ingredient_id", 7L));
         ImageView image = (ImageView) detail.findViewById(R.id.imageView);
@@ -426,7 +447,17 @@ public class AppTest {
     static View addIngredient(AddRecipe screen, String ingredient, String unit, String amount) {
         screen.findViewById(R.id.add_delete_ingredient_textview).performClick();
         idle();
-        View dialog = dialog(screen);
+        return fill(dialog(screen), ingredient, unit, amount);
+    }
+
+    /** Opens the line's dialog, fills it in and chooses OK. */
+    static void change(AddRecipe screen, ListView lines, int position, String ingredient, String unit, String amount) {
+        lines.performItemClick(row(lines, position), position, 0);
+        idle();
+        fill(dialog(screen), ingredient, unit, amount);
+    }
+
+    static View fill(View dialog, String ingredient, String unit, String amount) {
         select((Spinner) dialog.findViewById(R.id.ingredient_selection_spinner), ingredient);
         select((Spinner) dialog.findViewById(R.id.unit_selection_spinner), unit);
         idle();

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.SearchView;
 
 import com.dordator.dineserve.data.DatabaseHelper;
+import com.dordator.dineserve.data.Recipe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,9 @@ public class TabletTest {
         search.setQuery("oil", false);
         assertFalse(pane.isVisible()); // nothing is chosen while the search narrows the list
         search.setQuery("", false);
+        waitFor(() -> AppTest.rows(list(main)).size() == 12);
+        tap(list(main), "Garlic"); // the row chosen before the search
+        assertTrue(pane.isVisible());
 
         tap(list(main), "Salt");
         assertEquals("Salt", text(main, R.id.name));
@@ -66,12 +70,28 @@ public class TabletTest {
 
     @Test
     public void recipeDetailsShowBesideTheListAndAreEditedThere() {
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).addRecipe(new Recipe("Soup", null));
         MainActivity main = AppTest.main().get();
         section(main, AppTest.RECIPES);
         waitFor(() -> "Salmarejo".equals(text(main, R.id.recipe_name)));
-        assertEquals("$2.79 per recipe", text(main, R.id.recipe_cost));
+        assertEquals("$2.8 per recipe", text(main, R.id.recipe_cost));
         IntentForResult started = choose(main, R.id.edit);
         assertEquals(AddRecipe.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(1L, started.intent.getLongExtra("recipe_id", -1));
+
+        RecipeFragment pane = (RecipeFragment) main.getFragmentManager().findFragmentById(R.id.detail_pane);
+        pane.loadRecipe(0); // reloads the recipe shown
+        assertEquals("$2.8 per recipe", text(main, R.id.recipe_cost));
+        SearchView search = (SearchView) main.findViewById(R.id.search_view);
+        search.setQuery("sou", false);
+        assertFalse(pane.isVisible());
+        search.setQuery("", false);
+        waitFor(() -> AppTest.rows(list(main)).size() == 3);
+        tap(list(main), "Salmarejo"); // the row chosen before the search
+        assertTrue(pane.isVisible());
+        tap(list(main), "Soup"); // a recipe with no lines after one with lines
+        main.findViewById(R.id.recipe_ingredients_list).measure(0, 0);
+        main.findViewById(R.id.recipe_ingredients_list).layout(0, 0, 600, 800);
+        assertEquals("Soup", text(main, R.id.recipe_name));
     }
 }

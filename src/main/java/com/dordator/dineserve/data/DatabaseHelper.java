@@ -107,6 +107,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				// SELECT * reports its column names even on an empty table, so -1 here means the
 				// column is absent, not that there are no rows.
 				int c_index = c.getColumnIndex("image_uri");
+				c.close();
 
 				if (c_index == -1) {
 					//First user running V2. Add column to recipe table
@@ -251,6 +252,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				ingredient.image_uri = cursor.getString(5);
 			} catch(Exception e) {}
 		}
+		cursor.close();
 
 		return ingredient;
 	}
@@ -278,8 +280,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				ingredients.add(ingredient);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 
 		Log.w(logCatName, "ingredients count: " + ingredients.size());
 		return ingredients;
@@ -316,6 +318,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -340,6 +343,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return list;
     }
 
@@ -360,6 +364,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			// Unlike the list reads, this one leaves is_volumetric out.
 			unit = new Unit(id, name, UUID, amount);
 		}
+		cursor.close();
 
 		return unit;
 	}
@@ -387,6 +392,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -407,6 +413,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			long unit_id = cursor.getLong(5);
 			inventory = new Inventory(inv_id, amount, timestamp, ingredient_id, unit_id);
 		}
+		cursor.close();
 
 		return inventory;
 	}
@@ -512,6 +519,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			recipe = new Recipe(id, name, notes);
             recipe.imageUri = imageUri;
 		}
+		cursor.close();
 
 		return recipe;
 	}
@@ -527,6 +535,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -592,6 +601,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 
 		return list;
 	}
@@ -612,6 +622,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 
 		return list;
 	}
@@ -648,6 +659,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			cursor.moveToFirst();
 			returnUser = new User(cursor.getString(0), cursor.getString(1), cursor.getString(2));
 		}
+		cursor.close();
 
 		return returnUser;
 	}
