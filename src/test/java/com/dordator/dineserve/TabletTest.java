@@ -40,15 +40,15 @@ public class TabletTest {
         assertEquals("Garlic", text(main, R.id.name)); // the first ingredient is chosen by itself
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(pane.isVisible());
+        tap(list(main), "Salt");
         SearchView search = (SearchView) main.findViewById(R.id.search_view);
         search.setQuery("oil", false);
         assertFalse(pane.isVisible()); // nothing is chosen while the search narrows the list
         search.setQuery("", false);
         waitFor(() -> AppTest.rows(list(main)).size() == 12);
-        tap(list(main), "Garlic"); // the row chosen before the search
-        assertTrue(pane.isVisible());
 
-        tap(list(main), "Salt");
+        tap(list(main), "Salt"); // the row chosen before the search
+        assertTrue(pane.isVisible());
         assertEquals("Salt", text(main, R.id.name));
         assertEquals("$3.49 per kg", text(main, R.id.ingredient_cost));
 
@@ -82,16 +82,15 @@ public class TabletTest {
         RecipeFragment pane = (RecipeFragment) main.getFragmentManager().findFragmentById(R.id.detail_pane);
         pane.loadRecipe(0); // reloads the recipe shown
         assertEquals("$2.8 per recipe", text(main, R.id.recipe_cost));
+        tap(list(main), "Soup"); // a recipe with no lines after one with lines
+        assertEquals("Soup", text(main, R.id.recipe_name));
+        assertEquals("", text(main, R.id.recipe_cost));
         SearchView search = (SearchView) main.findViewById(R.id.search_view);
         search.setQuery("sou", false);
         assertFalse(pane.isVisible());
         search.setQuery("", false);
         waitFor(() -> AppTest.rows(list(main)).size() == 3);
-        tap(list(main), "Salmarejo"); // the row chosen before the search
+        tap(list(main), "Soup"); // the row chosen before the search
         assertTrue(pane.isVisible());
-        tap(list(main), "Soup"); // a recipe with no lines after one with lines
-        main.findViewById(R.id.recipe_ingredients_list).measure(0, 0);
-        main.findViewById(R.id.recipe_ingredients_list).layout(0, 0, 600, 800);
-        assertEquals("Soup", text(main, R.id.recipe_name));
     }
 }
