@@ -361,9 +361,9 @@ public class AddRecipe extends Activity {
             IngredientAndAmountRow temp = ingredientAndAmountAdapter.getItem(position);
             // The old row must be read before update below replaces it. Its price is subtracted
             // when it has one; an unpriced old row lowers the missing-price count instead.
-            if (temp.ingredient.price >= 0.0) {
+            if (temp.ingredient.price >= 0.0)
                 setTotal(-ConversionModel.getPriceForIngredientAndAmount(temp.ingredient, temp.amount, this), true, false);
-            } else
+            else
                 setTotal(0.0, false, true);
 
             // Removing and re-adding at the same index keeps the row order.
