@@ -128,7 +128,7 @@ public class AddRecipe extends Activity {
         // set up the ingredient list and its adapter
         ingredientAndAmountList = new ArrayList<IngredientAndAmountRow>();
         ingredientAndAmountAdapter = new MultiTextViewAdapter();
-        ingredientAndAmountAdapter.setActivity((AddRecipe) this);
+        ingredientAndAmountAdapter.setActivity(this);
         ingredientListView.setAdapter(ingredientAndAmountAdapter);
 
         // an existing recipe is edited if its id was passed as an intent extra
@@ -383,8 +383,6 @@ public class AddRecipe extends Activity {
      */
     public int saveButtonPressed() {
         int err = 0;
-
-        ArrayList<String> catsArray = new ArrayList<String>();
 
         // get string data from editext widgets
         String name = recipeNameEditText.getText().toString();
@@ -649,7 +647,6 @@ public class AddRecipe extends Activity {
             name.setText(ingredientAndAmountList.get(position).ingredient.getName());
             // Stored grams are converted back to the row's own unit for display.
             double converted_ingredient_amount = ConversionModel.getAmountFromGrams(ingredientAndAmountList.get(position).amount, ingredientAndAmountList.get(position).unit);
-            double d = ((Ingredient) ingredientAndAmountList.get(position).ingredient).price * ((Unit) ingredientAndAmountList.get(position).unit).amount;
             String unit_display = ingredientAndAmountList.get(position).unitDisplay;
 
             // attach

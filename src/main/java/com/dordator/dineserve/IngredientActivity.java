@@ -134,11 +134,9 @@ public class IngredientActivity extends Activity {
 				// The Ingredient has been edited and we just want to reupdate the fragment's text fields since the id has not changed
 			
 				ingredient = db.getIngredient(ingredient.getId());
-				long ingredientid = ingredient.getId();
 			}
 			else {
 				ingredient = db.getIngredient(id);
-				long ingredientid = ingredient.getId();
 			}
 
             Unit unit = db.getUnit(ingredient.unit_id);

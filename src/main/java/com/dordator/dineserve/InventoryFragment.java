@@ -115,7 +115,7 @@ public class InventoryFragment extends Fragment {
 
         @Override
         public Inventory getItem(int position) {
-            return (Inventory) rows.get(position);
+            return rows.get(position);
         }
 
         @Override

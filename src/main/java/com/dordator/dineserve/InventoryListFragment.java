@@ -34,10 +34,9 @@ public class InventoryListFragment extends ListFragment implements ItemList {
     public void onListItemClick(ListView l, View v, int position, long id)
     {
         // ArrayAdapter uses the position as the item id, so id indexes the adapter directly.
-        Ingredient ingredient = (Ingredient) getListAdapter().getItem((int) id);
-        currentIngredient = ingredient;
+        currentIngredient = (Ingredient) getListAdapter().getItem((int) id);
 
-        callback.onItemSelected(((Ingredient) (getListAdapter().getItem((int) id))).getId());
+        callback.onItemSelected(currentIngredient.getId());
     }
 
     @Override

@@ -211,7 +211,7 @@ public class RecipeActivity extends Activity {
 			{
 				// A total of 12.5 gives "$12.5 per recipe"; the double is printed as is, with no
 				// fixed two decimals.
-				mCost = String.valueOf("$" + determineCost()) + " per recipe";
+				mCost = "$" + determineCost() + " per recipe";
 			}
 			else if (recipeIngredientList.size() != 0)
 			{
@@ -326,7 +326,6 @@ public class RecipeActivity extends Activity {
 			costPossibleToCalculate = false;
 		}
 		   		
-		ingredientAmountAdapter = null;
 		// A new adapter is made on every call, but it wraps the same shared list.
 		ingredientAmountAdapter = new MultiTextViewAdapter();
 		ingredientAmountAdapter.setIngredientUnitAmountRowlist(ingredientAndAmountList);

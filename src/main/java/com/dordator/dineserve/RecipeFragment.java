@@ -168,7 +168,7 @@ public class RecipeFragment extends Fragment{
 			
 			if(possibleCalculateCost)
 			{
-				mCost = String.valueOf("$" + determineCost()) + " per recipe";
+				mCost = "$" + determineCost() + " per recipe";
 			}
 			else if (ingredientAndAmountList.size() > 0)
 			{
@@ -318,7 +318,6 @@ public class RecipeFragment extends Fragment{
 			costPossibleToCalculate = false;
 		}
 		   		
-		ingredientAmountAdapter = null;
 		ingredientAmountAdapter = new MultiTextViewAdapter();
 		ingredientAmountAdapter.setIngredientUnitAmountRowlist(ingredientAndAmountList);
 		

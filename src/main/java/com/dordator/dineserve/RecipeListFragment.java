@@ -174,7 +174,7 @@ public class RecipeListFragment extends Fragment implements ItemList{
             //Current Position is in adapter range and points to an item
             if (adapter.getCount() > current_item_position && (adapter.getItem(current_item_position) instanceof Item)) {
                 Recipe recipe = (Recipe) ((Item) adapter.getItem(current_item_position)).object;
-                callback.onRecipeSelected((int) recipe.id);
+                callback.onRecipeSelected(recipe.id);
                 listView.setItemChecked(current_item_position,true);
             }
         }
@@ -183,7 +183,7 @@ public class RecipeListFragment extends Fragment implements ItemList{
             // recipe.
             if (adapter.getCount() > 1) {
                 Recipe recipe = ((Recipe) ((Item) adapter.getItem(1)).object);
-                callback.onRecipeSelected((int) recipe.id);
+                callback.onRecipeSelected(recipe.id);
                 listView.setItemChecked(1,true);
             } else callback.onRecipeSelected(-1); //no recipe
         }

@@ -8,13 +8,12 @@ import java.math.MathContext;
 public class ConversionModel {
 
     public static double getGramsFromAmount(double amount, Unit unit){
-        double returnVal = amount * unit.amount;
         // Going through String.valueOf keeps the shortest decimal form, so 0.1 stays 0.1 rather
         // than its binary expansion. A NaN or infinite value makes the constructor throw
         // NumberFormatException.
         BigDecimal bd = new BigDecimal(String.valueOf(amount));
         BigDecimal bd2 = new BigDecimal(String.valueOf(unit.amount));
-        returnVal = bd.multiply(bd2).doubleValue();
+        double returnVal = bd.multiply(bd2).doubleValue();
         return returnVal;
     }
 
