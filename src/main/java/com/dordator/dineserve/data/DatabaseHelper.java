@@ -149,12 +149,12 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		// RecipeIngredient.
 		salmorejo = addRecipe(salmorejo, db);
 		// Each ingredient is inserted inline, and its row id comes back from the re-read row.
-		RecipeIngredient tomato_ri = new RecipeIngredient(addIngredient(tomatoes, db).id, salmorejo.id, 453.592, 11L);
-		RecipeIngredient garlic_ri = new RecipeIngredient(addIngredient(garlic, db).id, salmorejo.id, 0.26, 16L);
-		RecipeIngredient white_bread_ri = new RecipeIngredient(addIngredient(white_bread, db).id, salmorejo.id, 50.0, 16L);
-		RecipeIngredient white_vinegar_ri = new RecipeIngredient(addIngredient(vinegar, db).id, salmorejo.id, 30.0, 9L);
-		RecipeIngredient olive_oil_ri = new RecipeIngredient(addIngredient(olive_oil, db).id, salmorejo.id, 15.0, 9L);
-		RecipeIngredient salt_ri = new RecipeIngredient(addIngredient(salt, db).id, salmorejo.id, 0.5, 16L);
+		RecipeIngredient tomato_ri = new RecipeIngredient(addIngredient(tomatoes, db).id, salmorejo.id, 453.592, Unit.LB_ID);
+		RecipeIngredient garlic_ri = new RecipeIngredient(addIngredient(garlic, db).id, salmorejo.id, 0.26, Unit.G_ID);
+		RecipeIngredient white_bread_ri = new RecipeIngredient(addIngredient(white_bread, db).id, salmorejo.id, 50.0, Unit.G_ID);
+		RecipeIngredient white_vinegar_ri = new RecipeIngredient(addIngredient(vinegar, db).id, salmorejo.id, 30.0, Unit.ML_ID);
+		RecipeIngredient olive_oil_ri = new RecipeIngredient(addIngredient(olive_oil, db).id, salmorejo.id, 15.0, Unit.ML_ID);
+		RecipeIngredient salt_ri = new RecipeIngredient(addIngredient(salt, db).id, salmorejo.id, 0.5, Unit.G_ID);
 		addRecipeIngredient(tomato_ri, db);
 		addRecipeIngredient(garlic_ri, db);
 		addRecipeIngredient(white_bread_ri, db);
