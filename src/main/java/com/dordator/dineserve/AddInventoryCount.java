@@ -91,9 +91,9 @@ public class AddInventoryCount extends Activity {
 			// Only a successful save returns new_inventory to the caller. On failure the screen
 			// stays open.
 			if (statusCode != -1) {
-				Intent retrnIntent = new Intent();
-				retrnIntent.putExtra("new_inventory", true);
-				setResult(RESULT_OK, retrnIntent);
+				Intent returnIntent = new Intent();
+				returnIntent.putExtra("new_inventory", true);
+				setResult(RESULT_OK, returnIntent);
 				finish();
 				returnValue = true;
 			} else {

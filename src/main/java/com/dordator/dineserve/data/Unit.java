@@ -38,12 +38,12 @@ public class Unit {
     public double mass;
     public String mass_display_unit_id;
 
-    public Unit(long i, String n, String u, double a, int volumetric, String v_id, double m, String m_id) {
+    public Unit(long i, String n, String u, double a, int v, String v_id, double m, String m_id) {
         this.id = i;
         this.name = n;
         this.UUID = u;
         this.amount = a;
-        this.volume = volumetric;
+        this.volume = v;
         this.volume_display_unit_id = v_id;
         this.mass = m;
         this.mass_display_unit_id = m_id;
