@@ -52,7 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 1 to 11 on a phone, driven through MainActivity and the screens it opens. */
+/** The app on a phone, driven through MainActivity and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     static final int INGREDIENTS = 0, RECIPES = 1, INVENTORY = 2, UNITS = 3;

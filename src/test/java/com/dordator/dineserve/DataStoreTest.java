@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Jobs 13 to 15: the data store, users and the older table mapper. */
+/** The data store, users and the older table mapper. */
 @RunWith(RobolectricTestRunner.class)
 public class DataStoreTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -21,7 +21,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
-/** Jobs 12, 16 and 17: prices and conversions, the messages reader, UUIDs. */
+/** Prices and conversions, the messages reader, UUIDs. */
 @RunWith(RobolectricTestRunner.class)
 public class PricesTest {
     private final Context context = RuntimeEnvironment.getApplication();
