@@ -515,7 +515,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             String imageUri = cursor.getString(3);
 
 			// An empty notes string is turned into null, so callers only have to test for null.
-			if (notes == null || notes.isEmpty() || notes.length() == 0) {notes = null;}
+			if (notes == null || notes.isEmpty()) {notes = null;}
 			recipe = new Recipe(id, name, notes);
             recipe.imageUri = imageUri;
 		}
